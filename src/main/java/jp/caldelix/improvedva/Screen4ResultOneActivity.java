@@ -1,0 +1,155 @@
+package jp.caldelix.improvedva;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.Button;
+import android.widget.TextView;
+
+import androidx.appcompat.widget.Toolbar;
+
+/**
+ * Result screen for one finished game; shows its name and score and offers replay or the next game
+ * depending on the mode.
+ */
+public class Screen4ResultOneActivity extends BaseMusic1Activity {
+
+    /**
+     * Holds "single" or whatever non-empty mode the caller passed; any value other than "single"
+     * is treated as sequential play.
+     */
+    private String mode = "";
+    private int gameNo = 0;
+
+    @Override
+    protected void onCreate (Bundle savedInstanceState) {
+        super.onCreate (savedInstanceState);
+        setContentView (R.layout.activity_screen4_result_one);
+        setSupportActionBar ((Toolbar) findViewById (R.id.toolbar));
+
+        // インテントを取得（値が正しく取得できなければモードは固定でsingleにする。）
+        Intent i = getIntent ();
+        mode = i.getStringExtra ("mode");
+        // A missing or empty mode falls back to "single", so later checks only need to compare
+        // against "single".
+        if (mode == null || "".equals (mode)) {
+            mode = "single";
+        }
+        // ゲーム番号、スコアを取得。
+        gameNo = i.getIntExtra ("game_no", 1);
+        int score = i.getIntExtra ("score", 0);
+
+        // 各ビューオブジェクト取得
+        final TextView    txtGameVH = findViewById (R.id.txtGameV);
+        final TextView    txtScoreV = findViewById (R.id.txtScoreV);
+        final Button      btnResult = findViewById (R.id.btnAgain);
+
+        // ゲーム名ととスコアを表示。
+        txtGameVH.setText (getGameName (gameNo));
+        txtScoreV.setText (String.valueOf (score));
+
+        // おなじゲームをもう一度プレイする場合は表記は「もういちど」に、
+        // 次のゲームをプレイする場合は表記は「次のゲームへ」に変更
+        if ("single".equals (mode)) {
+            btnResult.setText (getString (R.string.btn_text_again));
+        } else {
+            btnResult.setText (getString (R.string.btn_text_next_game));
+        }
+    }
+
+    /**
+     * 選択されたゲーム名を取得する。
+     * @return ゲーム名
+     */
+    private String getGameName (int i) {
+        // Maps game numbers 1 to 6 to their titles; any other number yields an empty string,
+        // leaving the game name blank.
+        return (i == 1) ?
+                getString (R.string.title_activity_screen3_game1) :
+                (i == 2) ?
+                        getString (R.string.title_activity_screen3_game2) :
+                        (i == 3) ?
+                                getString (R.string.title_activity_screen3_game3) :
+                                (i == 4) ?
+                                        getString (R.string.title_activity_screen3_game4) :
+                                        (i == 5) ?
+                                                getString (R.string.title_activity_screen3_game5) :
+                                                (i == 6) ? getString (R.string.title_activity_screen3_game6) : "";
+    }
+
+    /**
+     * メイン画面に戻る。
+     * @param v 画面遷移ボタンビュー（使わない）
+     */
+    public void executeGotoMain (View v) {
+        //メイン画面に戻る。
+        Intent intent1 = new Intent (this, Screen1MainActivity.class);
+        // Activityの履歴削除フラグ
+        intent1.setFlags (Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        // CLEAR_TOP returns to an existing main screen instance and removes the screens above it;
+        // finish also closes this result screen.
+        startActivity (intent1);
+        finish ();
+    }
+
+    /**
+     * 同じゲーム、または次のゲームへ進む。
+     * @param v 画面遷移ボタンビュー（使わない）
+     */
+    public void executeGotoAgain (View v) {
+        // Stays null when no case matches: in single mode for numbers outside 1 to 6, and in
+        // sequential mode also for game 6, which has no next game.
+        Intent intent2 = null;
+        // もう一度同じゲームをする
+        if ("single".equals (mode)) {
+            switch (gameNo) {
+                case 1:
+                    intent2 = new Intent (this, Screen3Game1Activity.class);
+                    break;
+                case 2:
+                    intent2 = new Intent (this, Screen3Game2Activity.class);
+                    break;
+                case 3:
+                    intent2 = new Intent (this, Screen3Game3Activity.class);
+                    break;
+                case 4:
+                    intent2 = new Intent (this, Screen3Game4Activity.class);
+                    break;
+                case 5:
+                    intent2 = new Intent (this, Screen3Game5Activity.class);
+                    break;
+                case 6:
+                    intent2 = new Intent (this, Screen3Game6Activity.class);
+                    break;
+            }
+        }
+        // 次のゲームをする
+        else {
+            // Sequential play moves to gameNo + 1, for example game 3 leads to
+            // Screen3Game4Activity.
+            switch (gameNo) {
+                case 1:
+                    intent2 = new Intent (this, Screen3Game2Activity.class);
+                    break;
+                case 2:
+                    intent2 = new Intent (this, Screen3Game3Activity.class);
+                    break;
+                case 3:
+                    intent2 = new Intent (this, Screen3Game4Activity.class);
+                    break;
+                case 4:
+                    intent2 = new Intent (this, Screen3Game5Activity.class);
+                    break;
+                case 5:
+                    intent2 = new Intent (this, Screen3Game6Activity.class);
+                    break;
+            }
+        }
+        // The mode is forwarded so the next game keeps the same single or sequential flow.
+        intent2.putExtra ("mode", mode);
+        // Activityの履歴削除フラグ
+        intent2.setFlags (Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        startActivity (intent2);
+        finish ();
+    }
+}
