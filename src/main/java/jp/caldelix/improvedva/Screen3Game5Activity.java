@@ -289,8 +289,8 @@ public class Screen3Game5Activity extends Screen3GameBasicActivity {
         // 正解となる数字を、4つ覚える
         for (int i = answerIndex.length - 1; i >= 0; i--) {
             // カードから数字を抜き取る
-            int randomIndex = RandomUtility.getRandomNumberFrom0(i + 5);
-            // The bound i + 5 shrinks as the list loses one entry per draw. It goes from 10
+            int randomIndex = RandomUtility.getRandomNumberFrom0(i + 6);
+            // The bound i + 6 shrinks as the list loses one entry per draw. It goes from 10
             // entries at i = 3 to 7 entries at i = 0.
             int number = cardList.get(randomIndex);
             cardList.remove(randomIndex);

@@ -7,11 +7,14 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.database.Cursor;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -25,6 +28,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.time.Duration;
+import java.util.HashSet;
+import java.util.Set;
 
 import jp.caldelix.improvedva.utils.MySQLHelper;
 
@@ -38,7 +43,7 @@ public abstract class AppTestBase {
 
     @Before
     public void knowMedia() {
-        ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(100, 0));
+        ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(3_600_000, 0));
     }
 
     /** The activity that the manifest names as MAIN/LAUNCHER, started and resumed. */
@@ -104,14 +109,129 @@ public abstract class AppTestBase {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    protected int id(String name) {
+        return context.getResources().getIdentifier(name, "id", context.getPackageName());
+    }
+
+    protected int imageOf(Activity activity, String name) {
+        return shadowOf(((ImageView) activity.findViewById(id(name))).getDrawable()).getCreatedFromResId();
+    }
+
+    protected int colorOf(Activity activity, String name) {
+        return ((ColorDrawable) activity.findViewById(id(name)).getBackground()).getColor();
+    }
+
+    /** The button of btn01..btn25 that shows {@code color}, as 0..24. */
+    protected int cellOf(Activity activity, int color) {
+        for (int i = 0; i < 25; i++) {
+            if (colorOf(activity, String.format("btn%02d", i + 1)) == color) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    /** Game 1: each of the five rounds stopped on its target, as near as the clock allows. */
+    protected void playGame1(Screen3Game1Activity game) {
+        for (int round = 0; round < 5; round++) {
+            pressOk();
+            game.startDatetime -= 1000L * Integer.parseInt(text(game, R.id.txtTargetSecondV).substring(0, 1));
+            press(game, "Stop");
+        }
+    }
+
+    /** Game 2: in each of the ten rounds the bar is let climb to the arrow column, then stopped. */
+    protected void playGame2(Screen3Game2Activity game) {
+        pressOk();
+        for (int round = 0; round < 10; round++) {
+            int column = 0;
+            while (imageOf(game, String.format("imgHD%02d", column + 1)) != R.mipmap.arrow2) {
+                column++;
+            }
+            for (int i = 0; i < column; i++) {
+                elapse(game, 100);
+            }
+            press(game, "Stop");
+        }
+    }
+
+    /** Game 3: in each of the ten rounds the red lights are counted and that number pressed. */
+    protected void playGame3(Screen3Game3Activity game) {
+        pressOk();
+        for (int round = 0; round < 10; round++) {
+            press(game, id(String.format("btnAnswer%02d", countRed(game))));
+        }
+    }
+
+    protected int countRed(Screen3Game3Activity game) {
+        int red = 0;
+        for (int i = 1; i <= 40; i++) {
+            if (imageOf(game, String.format("imgLight%02d", i)) == R.mipmap.light_2_red) {
+                red++;
+            }
+        }
+        return red;
+    }
+
+    /** Game 4: the five buttons that light in turn, read off the screen as 0..24. */
+    protected int[] watchGame4(Screen3Game4Activity game) {
+        int[] order = new int[5];
+        elapse(game, 1000);
+        for (int i = 0; i < 5; i++) {
+            elapse(game, 1000);
+            order[i] = cellOf(game, Color.rgb(255, 0, 0));
+        }
+        elapse(game, 1000);
+        return order;
+    }
+
+    protected void playGame4(Screen3Game4Activity game) {
+        pressOk();
+        for (int round = 0; round < 10; round++) {
+            for (int cell : watchGame4(game)) {
+                press(game, id(String.format("btn%02d", cell + 1)));
+            }
+        }
+    }
+
+    /** Game 5: the four digits that flash in turn, read off the screen. */
+    protected Set<Integer> watchGame5(Screen3Game5Activity game) {
+        Set<Integer> digits = new HashSet<>();
+        for (int i = 0; i < 4; i++) {
+            elapse(game, 200);
+            digits.add(Integer.parseInt(text(game, R.id.txtNumbersV)));
+        }
+        return digits;
+    }
+
+    protected void playGame5(Screen3Game5Activity game) {
+        pressOk();
+        for (int round = 0; round < 10; round++) {
+            for (int digit : watchGame5(game)) {
+                press(game, id("btnAnswer" + digit));
+            }
+        }
+    }
+
+    /** Game 6: the red cell tapped {@code hits} times, then the 20 seconds run out. */
+    protected void playGame6(Screen3Game6Activity game, int hits) {
+        pressOk();
+        for (int i = 0; i < hits; i++) {
+            press(game, id(String.format("btn%02d", cellOf(game, Color.rgb(255, 0, 0)) + 1)));
+        }
+        elapse(game, 20_000);
+    }
+
     /** The first column of each row that the query finds, as ints. */
     protected int[] query(String sql, String... args) {
-        Cursor cursor = new MySQLHelper(context).getReadableDatabase().rawQuery(sql, args);
+        MySQLHelper helper = new MySQLHelper(context);
+        Cursor cursor = helper.getReadableDatabase().rawQuery(sql, args);
         int[] values = new int[cursor.getCount()];
         for (int i = 0; cursor.moveToNext(); i++) {
             values[i] = cursor.getInt(0);
         }
         cursor.close();
+        helper.close();
         return values;
     }
 }
