@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -28,6 +29,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.time.Duration;
+import java.util.Calendar;
 import java.util.HashSet;
 import java.util.Set;
 
@@ -220,6 +222,21 @@ public abstract class AppTestBase {
             press(game, id(String.format("btn%02d", cellOf(game, Color.rgb(255, 0, 0)) + 1)));
         }
         elapse(game, 20_000);
+    }
+
+    /** A row of this month, stored as the app stores it. */
+    protected void store(String table, int gameId, int day, int score) {
+        Calendar today = Calendar.getInstance();
+        ContentValues row = new ContentValues();
+        row.put("user_id", 1);
+        row.put("game_id", gameId);
+        row.put("yyyy", today.get(Calendar.YEAR));
+        row.put("mm", today.get(Calendar.MONTH) + 1);
+        row.put("dd", day);
+        row.put("score", score);
+        MySQLHelper helper = new MySQLHelper(context);
+        helper.getWritableDatabase().insert(table, null, row);
+        helper.close();
     }
 
     /** The first column of each row that the query finds, as ints. */

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ContentValues;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
@@ -65,17 +64,7 @@ public class DailyTestTest extends AppTestBase {
 
     @Test
     public void aSecondTestOnTheSameDayIsRefused() throws Exception {
-        Calendar today = Calendar.getInstance();
-        ContentValues row = new ContentValues();
-        row.put("user_id", 1);
-        row.put("game_id", 0);
-        row.put("yyyy", today.get(Calendar.YEAR));
-        row.put("mm", today.get(Calendar.MONTH) + 1);
-        row.put("dd", today.get(Calendar.DATE));
-        row.put("score", 3000);
-        MySQLHelper helper = new MySQLHelper(context);
-        helper.getWritableDatabase().insert(MySQLHelper.TABLE_NAME_REPORT_DAILY, null, row);
-        helper.close();
+        store(MySQLHelper.TABLE_NAME_REPORT_DAILY, 0, Calendar.getInstance().get(Calendar.DATE), 3000);
 
         Screen1MainActivity title = startTitle();
         press(title, "Daily test");

@@ -102,15 +102,20 @@ public class GameRulesTest extends AppTestBase {
         assertEquals(40, score(game));
     }
 
+    private int notAsked(Set<Integer> digits) {
+        int wrong = 0;
+        while (digits.contains(wrong)) {
+            wrong++;
+        }
+        return wrong;
+    }
+
     @Test
     public void game5AWrongPressEndsTheRoundAndTheTimeEndsTheGame() throws Exception {
         Screen3Game5Activity game = open(R.id.btnGotoGame5, Screen3Game5Activity.class);
         pressOk();
         Set<Integer> digits = watchGame5(game);
-        int wrong = 0;
-        while (digits.contains(wrong)) {
-            wrong++;
-        }
+        int wrong = notAsked(digits);
         for (int digit : digits) {
             press(game, id("btnAnswer" + digit));
             if (!game.findViewById(id("btnAnswer" + digit)).isEnabled()) {
@@ -138,10 +143,7 @@ public class GameRulesTest extends AppTestBase {
             }
             Set<Integer> digits = watchGame5(game);
             asked.addAll(digits);
-            int wrong = 0;
-            while (digits.contains(wrong)) {
-                wrong++;
-            }
+            int wrong = notAsked(digits);
             press(game, id("btnAnswer" + wrong));
         }
         assertEquals(10, asked.size());

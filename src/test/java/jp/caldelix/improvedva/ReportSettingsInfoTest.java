@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.view.View;
@@ -26,20 +25,6 @@ import jp.caldelix.improvedva.utils.MySQLHelper;
  * The report, settings and info screens, each opened from the title screen's button.
  */
 public class ReportSettingsInfoTest extends AppTestBase {
-
-    private void store(String table, int gameId, int day, int score) {
-        Calendar today = Calendar.getInstance();
-        ContentValues row = new ContentValues();
-        row.put("user_id", 1);
-        row.put("game_id", gameId);
-        row.put("yyyy", today.get(Calendar.YEAR));
-        row.put("mm", today.get(Calendar.MONTH) + 1);
-        row.put("dd", day);
-        row.put("score", score);
-        MySQLHelper helper = new MySQLHelper(context);
-        helper.getWritableDatabase().insert(table, null, row);
-        helper.close();
-    }
 
     private Screen5ReportActivity openReport() throws Exception {
         Screen1MainActivity title = startTitle();
