@@ -62,6 +62,13 @@ public abstract class AppTestBase {
         return Robolectric.buildActivity(cls, intent).setup().get();
     }
 
+    /** The game that this button of a new title screen starts. */
+    protected <T extends Screen3GameBasicActivity> T open(int button, Class<T> cls) throws Exception {
+        Screen1MainActivity title = startTitle();
+        press(title, button);
+        return next(title, cls);
+    }
+
     /** Clicks the view of that id, or the button whose text is {@code label}. */
     protected void press(Activity activity, int id) {
         activity.findViewById(id).performClick();

@@ -19,12 +19,6 @@ import java.util.Set;
  */
 public class GameRulesTest extends AppTestBase {
 
-    private <T extends Screen3GameBasicActivity> T open(int button, Class<T> cls) throws Exception {
-        Screen1MainActivity title = startTitle();
-        press(title, button);
-        return next(title, cls);
-    }
-
     private int score(Screen3GameBasicActivity game) {
         return Integer.parseInt(text(next(game, Screen4ResultOneActivity.class), R.id.txtScoreV));
     }

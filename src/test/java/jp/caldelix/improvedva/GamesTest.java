@@ -25,9 +25,7 @@ public class GamesTest extends AppTestBase {
 
     @Test
     public void game1PlaysFiveRoundsToTheResultWithItsTimes() throws Exception {
-        Screen1MainActivity title = startTitle();
-        press(title, R.id.btnGotoGame1);
-        Screen3Game1Activity game = next(title, Screen3Game1Activity.class);
+        Screen3Game1Activity game = open(R.id.btnGotoGame1, Screen3Game1Activity.class);
         playGame1(game);
         Screen4ResultFiveActivity result = next(game, Screen4ResultFiveActivity.class);
         int score = checkResult(result, 1, R.string.title_activity_screen3_game1);
@@ -40,45 +38,35 @@ public class GamesTest extends AppTestBase {
 
     @Test
     public void game2PlaysTenRoundsStoppedOnTheArrow() throws Exception {
-        Screen1MainActivity title = startTitle();
-        press(title, R.id.btnGotoGame2);
-        Screen3Game2Activity game = next(title, Screen3Game2Activity.class);
+        Screen3Game2Activity game = open(R.id.btnGotoGame2, Screen3Game2Activity.class);
         playGame2(game);
         assertEquals(1000, checkResult(next(game, Screen4ResultOneActivity.class), 2, R.string.title_activity_screen3_game2));
     }
 
     @Test
     public void game3PlaysTenRoundsCountingTheRed() throws Exception {
-        Screen1MainActivity title = startTitle();
-        press(title, R.id.btnGotoGame3);
-        Screen3Game3Activity game = next(title, Screen3Game3Activity.class);
+        Screen3Game3Activity game = open(R.id.btnGotoGame3, Screen3Game3Activity.class);
         playGame3(game);
         assertEquals(1000, checkResult(next(game, Screen4ResultOneActivity.class), 3, R.string.title_activity_screen3_game3));
     }
 
     @Test
     public void game4PlaysTenRoundsPressingTheOrderBack() throws Exception {
-        Screen1MainActivity title = startTitle();
-        press(title, R.id.btnGotoGame4);
-        Screen3Game4Activity game = next(title, Screen3Game4Activity.class);
+        Screen3Game4Activity game = open(R.id.btnGotoGame4, Screen3Game4Activity.class);
         playGame4(game);
         assertEquals(1000, checkResult(next(game, Screen4ResultOneActivity.class), 4, R.string.title_activity_screen3_game4));
     }
 
     @Test
     public void game5PlaysTenRoundsPressingTheFlashedDigits() throws Exception {
-        Screen1MainActivity title = startTitle();
-        press(title, R.id.btnGotoGame5);
-        Screen3Game5Activity game = next(title, Screen3Game5Activity.class);
+        Screen3Game5Activity game = open(R.id.btnGotoGame5, Screen3Game5Activity.class);
         playGame5(game);
         assertEquals(1000, checkResult(next(game, Screen4ResultOneActivity.class), 5, R.string.title_activity_screen3_game5));
     }
 
     @Test
     public void game6PlaysTwentySecondsOfTaps() throws Exception {
-        Screen1MainActivity title = startTitle();
-        press(title, R.id.btnGotoGame6);
-        Screen3Game6Activity game = next(title, Screen3Game6Activity.class);
+        Screen3Game6Activity game = open(R.id.btnGotoGame6, Screen3Game6Activity.class);
         playGame6(game, 12);
         assertEquals(240, checkResult(next(game, Screen4ResultOneActivity.class), 6, R.string.title_activity_screen3_game6));
     }
