@@ -1,6 +1,6 @@
 /*
  * Stand-in for the ad service's mediation adapter (not the real SDK): only its class is used, as
- * the key of the network extras in an AdRequest.
+ * an argument of AdRequest.Builder.addNetworkExtrasBundle.
  */
 package com.google.ads.mediation.admob;
 

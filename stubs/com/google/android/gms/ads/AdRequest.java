@@ -1,33 +1,21 @@
 /*
- * Stand-in for the ad service's request (not the real SDK): holds the network extras that the
- * screens add, keyed by adapter class.
+ * Stand-in for the ad service's request (not the real SDK): the screens build one and hand it to
+ * AdView.loadAd, which sends nothing.
  */
 package com.google.android.gms.ads;
 
 import android.os.Bundle;
 
-import java.util.HashMap;
-import java.util.Map;
-
 public class AdRequest {
-
-	private final Map<Class<?>, Bundle> networkExtras;
-
-	private AdRequest(Map<Class<?>, Bundle> networkExtras) {
-		this.networkExtras = networkExtras;
-	}
 
 	public static class Builder {
 
-		private final Map<Class<?>, Bundle> networkExtras = new HashMap<>();
-
 		public Builder addNetworkExtrasBundle(Class<?> adapterClass, Bundle extras) {
-			networkExtras.put(adapterClass, extras);
 			return this;
 		}
 
 		public AdRequest build() {
-			return new AdRequest(new HashMap<>(networkExtras));
+			return new AdRequest();
 		}
 	}
 }
