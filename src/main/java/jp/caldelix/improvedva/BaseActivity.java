@@ -28,12 +28,15 @@ public class BaseActivity extends AppCompatActivity {
 	@Override
 	protected void onResume() {
 		// A new player is created on every resume with the resource ID set by the subclass's
-		// onCreate; it is released in onStop, so each resume/stop pair owns one player.
+		// onCreate; it is released in onStop, or here when a pause was not followed by a stop.
 		super.onResume();
 		if (mAdView != null) {
 			mAdView.resume();
 		}
 		if (Settings.isEnableSound) {
+			if (mMediaPlayer != null) {
+				mMediaPlayer.release();
+			}
 			mMediaPlayer = MediaPlayer.create(this, idBgm);
 			mMediaPlayer.setLooping(true);
 			mMediaPlayer.start();

@@ -138,16 +138,18 @@ public class Screen3Game2Activity extends Screen3GameBasicActivity {
 		int score = (int) limitMilliSecond;
 		int numIndex = this.gameCount - 1;
 		int answerIndex = this.answer[numIndex];
+		// While rising, colIndex has already moved one past the top lit bar.
+		int stopIndex = this.isMoveUp ? this.colIndex - 1 : this.colIndex;
 
-		if (this.colIndex == answerIndex) {
+		if (stopIndex == answerIndex) {
 			// 正解
 			score = score / 60;
 			soundVibrate(vibrator, 1);
-		} else if (this.colIndex == (answerIndex + 1) || this.colIndex == (answerIndex - 1)) {
+		} else if (stopIndex == (answerIndex + 1) || stopIndex == (answerIndex - 1)) {
 			// +-１
 			score = score / 120;
 			soundVibrate(vibrator, 0);
-		} else if (this.colIndex == (answerIndex + 2) || this.colIndex == (answerIndex - 2)) {
+		} else if (stopIndex == (answerIndex + 2) || stopIndex == (answerIndex - 2)) {
 			// +-２
 			score = score / 240;
 			soundVibrate(vibrator, 0);
@@ -300,8 +302,9 @@ public class Screen3Game2Activity extends Screen3GameBasicActivity {
 	private void settingGame() {
 
 		this.limitSecond = 10;
-		// Each game starts the bar from column 0. The limit is reset to 10 seconds.
+		// Each game starts the bar from column 0, rising. The limit is reset to 10 seconds.
 		this.colIndex = 0;
+		this.isMoveUp = true;
 		int numIndex = this.gameCount - 1;
 
 		// 答えの位置に矢印を表示

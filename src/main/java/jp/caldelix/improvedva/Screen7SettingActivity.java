@@ -80,9 +80,12 @@ public class Screen7SettingActivity
             prefsEditor.putBoolean ("music", Settings.isEnableSound);
             try {
                 if (isChecked) {
-                    // Turning the sound on creates a new looping player for idBgm; failures from
-                    // create or pause, such as a null player, are swallowed so the toggle still
-                    // saves.
+                    // Turning the sound on releases the paused player and creates a new looping
+                    // one for idBgm; failures from create or pause, such as a null player, are
+                    // swallowed so the toggle still saves.
+                    if (mMediaPlayer != null) {
+                        mMediaPlayer.release ();
+                    }
                     mMediaPlayer = MediaPlayer.create (this, idBgm);
                     mMediaPlayer.setLooping (true);
                     mMediaPlayer.start ();

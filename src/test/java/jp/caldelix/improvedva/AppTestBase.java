@@ -149,7 +149,7 @@ public abstract class AppTestBase {
         }
     }
 
-    /** Game 2: in each of the ten rounds the bar is let climb to the arrow column, then stopped. */
+    /** Game 2: in each of the ten rounds the bar's top lit column climbs to the arrow, then stopped. */
     protected void playGame2(Screen3Game2Activity game) {
         pressOk();
         for (int round = 0; round < 10; round++) {
@@ -157,7 +157,7 @@ public abstract class AppTestBase {
             while (imageOf(game, String.format("imgHD%02d", column + 1)) != R.mipmap.arrow2) {
                 column++;
             }
-            for (int i = 0; i < column; i++) {
+            for (int i = 0; i <= column; i++) {
                 elapse(game, 100);
             }
             press(game, "Stop");

@@ -49,10 +49,10 @@ public class GameRulesTest extends AppTestBase {
             answer++;
         }
         int column = answer + offset <= 29 ? answer + offset : answer - offset;
-        for (int i = 0; i < column; i++) {
+        for (int i = 0; i <= column; i++) {
             elapse(game, 100);
         }
-        assertEquals(R.mipmap.bar2, imageOf(game, String.format("imgBar%02d", Math.max(column, 1))));
+        assertEquals(R.mipmap.bar2, imageOf(game, String.format("imgBar%02d", column + 1)));
         press(game, "Stop");
     }
 
