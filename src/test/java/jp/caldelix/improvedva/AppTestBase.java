@@ -153,15 +153,22 @@ public abstract class AppTestBase {
     protected void playGame2(Screen3Game2Activity game) {
         pressOk();
         for (int round = 0; round < 10; round++) {
-            int column = 0;
-            while (imageOf(game, String.format("imgHD%02d", column + 1)) != R.mipmap.arrow2) {
-                column++;
-            }
-            for (int i = 0; i <= column; i++) {
-                elapse(game, 100);
-            }
-            press(game, "Stop");
+            stopGame2At(game, 0);
         }
+    }
+
+    /** Steps the bar of game 2 until its top lit column is {@code offset} off the arrow, and stops it. */
+    protected void stopGame2At(Screen3Game2Activity game, int offset) {
+        int answer = 0;
+        while (imageOf(game, String.format("imgHD%02d", answer + 1)) != R.mipmap.arrow2) {
+            answer++;
+        }
+        int column = answer + offset <= 29 ? answer + offset : answer - offset;
+        for (int i = 0; i <= column; i++) {
+            elapse(game, 100);
+        }
+        assertEquals(R.mipmap.bar2, imageOf(game, String.format("imgBar%02d", column + 1)));
+        press(game, "Stop");
     }
 
     /** Game 3: in each of the ten rounds the red lights are counted and that number pressed. */

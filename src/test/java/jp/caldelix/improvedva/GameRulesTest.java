@@ -42,20 +42,6 @@ public class GameRulesTest extends AppTestBase {
         assertEquals("", text(result, R.id.txtTime3));
     }
 
-    /** Steps the bar of game 2 to that column and stops it there. */
-    private void stopGame2At(Screen3Game2Activity game, int offset) {
-        int answer = 0;
-        while (imageOf(game, String.format("imgHD%02d", answer + 1)) != R.mipmap.arrow2) {
-            answer++;
-        }
-        int column = answer + offset <= 29 ? answer + offset : answer - offset;
-        for (int i = 0; i <= column; i++) {
-            elapse(game, 100);
-        }
-        assertEquals(R.mipmap.bar2, imageOf(game, String.format("imgBar%02d", column + 1)));
-        press(game, "Stop");
-    }
-
     @Test
     public void game2ScoresLessOffTheArrowAndEndsAfterTenSeconds() throws Exception {
         Screen3Game2Activity game = open(R.id.btnGotoGame2, Screen3Game2Activity.class);
