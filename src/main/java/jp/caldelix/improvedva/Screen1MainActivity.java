@@ -11,7 +11,6 @@ import android.widget.Toast;
 
 import com.google.ads.mediation.admob.AdMobAdapter;
 import com.google.android.gms.ads.AdRequest;
-import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.MobileAds;
 
 import java.util.Calendar;
@@ -52,7 +51,7 @@ public class Screen1MainActivity extends BaseMusic1Activity {
 		// Caps ad content rating to "T" for every request on this screen.
 		extras.putString("max_ad_content_rating", "T");
 		MobileAds.initialize(this , getString(R.string.banner_ad_app_id));
-		mAdView = (AdView) findViewById(R.id.adView);
+		mAdView = findViewById(R.id.adView);
 		AdRequest adRequest = new AdRequest.Builder()
 				.addNetworkExtrasBundle(AdMobAdapter.class, extras)
 				.build();

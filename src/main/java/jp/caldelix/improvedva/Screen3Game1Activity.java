@@ -13,7 +13,6 @@ import androidx.appcompat.widget.Toolbar;
 
 import com.google.ads.mediation.admob.AdMobAdapter;
 import com.google.android.gms.ads.AdRequest;
-import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.MobileAds;
 
 import java.text.SimpleDateFormat;
@@ -62,7 +61,7 @@ public class Screen3Game1Activity extends Screen3GameBasicActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_screen3_game1);
-		Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+		Toolbar toolbar = findViewById(R.id.toolbar);
 		setSupportActionBar(toolbar);
 		// 画面遷移時パラメータモード取得
 		getParameterMode();
@@ -70,9 +69,9 @@ public class Screen3Game1Activity extends Screen3GameBasicActivity {
 		gameCount = 1;
 		totalScore = 0;
 		// 画面配置
-		txtGameCountV = (TextView) findViewById(R.id.txtGameCountV);
-		txtTargetSecondV = (TextView) findViewById(R.id.txtTargetSecondV);
-		txtNowTimeV = (TextView) findViewById(R.id.txtNowTimeV);
+		txtGameCountV = findViewById(R.id.txtGameCountV);
+		txtTargetSecondV = findViewById(R.id.txtTargetSecondV);
+		txtNowTimeV = findViewById(R.id.txtNowTimeV);
 		settingGame();
 		// DBヘルパーの取得
 		mySql = new MySQLHelper(this);
@@ -80,7 +79,7 @@ public class Screen3Game1Activity extends Screen3GameBasicActivity {
 		Bundle extras = new Bundle();
 		extras.putString("max_ad_content_rating", "T");
 		MobileAds.initialize(this , getString(R.string.banner_ad_app_id));
-		mAdView = (AdView) findViewById(R.id.adView);
+		mAdView = findViewById(R.id.adView);
 		AdRequest adRequest = new AdRequest.Builder()
 				.addNetworkExtrasBundle(AdMobAdapter.class, extras)
 				.build();

@@ -16,7 +16,6 @@ import androidx.appcompat.widget.Toolbar;
 
 import com.google.ads.mediation.admob.AdMobAdapter;
 import com.google.android.gms.ads.AdRequest;
-import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.MobileAds;
 
 import java.text.SimpleDateFormat;
@@ -95,7 +94,7 @@ public class Screen3Game3Activity extends Screen3GameBasicActivity {
         Bundle extras = new Bundle();
         extras.putString("max_ad_content_rating", "T");
         MobileAds.initialize(this, getString(R.string.banner_ad_app_id));
-        mAdView = (AdView) findViewById(R.id.adView);
+        mAdView = findViewById(R.id.adView);
         AdRequest adRequest = new AdRequest.Builder().addNetworkExtrasBundle(AdMobAdapter.class, extras).build();
         mAdView.loadAd(adRequest);
 
@@ -118,64 +117,64 @@ public class Screen3Game3Activity extends Screen3GameBasicActivity {
     // --------------------------------------------------
     private void initScreenObject() {
         // 制限時間 / Time limit
-        txtLimitSecondV = (TextView) findViewById(R.id.txtLimitSecondV);
+        txtLimitSecondV = findViewById(R.id.txtLimitSecondV);
 
         // ゲーム数 / Game count
-        txtGameCountV = (TextView) findViewById(R.id.txtGameCountV);
+        txtGameCountV = findViewById(R.id.txtGameCountV);
 
         // 光 / Lights
-        imgLight[0] = (ImageView) findViewById(R.id.imgLight01);
-        imgLight[1] = (ImageView) findViewById(R.id.imgLight02);
-        imgLight[2] = (ImageView) findViewById(R.id.imgLight03);
-        imgLight[3] = (ImageView) findViewById(R.id.imgLight04);
-        imgLight[4] = (ImageView) findViewById(R.id.imgLight05);
-        imgLight[5] = (ImageView) findViewById(R.id.imgLight06);
-        imgLight[6] = (ImageView) findViewById(R.id.imgLight07);
-        imgLight[7] = (ImageView) findViewById(R.id.imgLight08);
-        imgLight[8] = (ImageView) findViewById(R.id.imgLight09);
-        imgLight[9] = (ImageView) findViewById(R.id.imgLight10);
-        imgLight[10] = (ImageView) findViewById(R.id.imgLight11);
-        imgLight[11] = (ImageView) findViewById(R.id.imgLight12);
-        imgLight[12] = (ImageView) findViewById(R.id.imgLight13);
-        imgLight[13] = (ImageView) findViewById(R.id.imgLight14);
-        imgLight[14] = (ImageView) findViewById(R.id.imgLight15);
-        imgLight[15] = (ImageView) findViewById(R.id.imgLight16);
-        imgLight[16] = (ImageView) findViewById(R.id.imgLight17);
-        imgLight[17] = (ImageView) findViewById(R.id.imgLight18);
-        imgLight[18] = (ImageView) findViewById(R.id.imgLight19);
-        imgLight[19] = (ImageView) findViewById(R.id.imgLight20);
-        imgLight[20] = (ImageView) findViewById(R.id.imgLight21);
-        imgLight[21] = (ImageView) findViewById(R.id.imgLight22);
-        imgLight[22] = (ImageView) findViewById(R.id.imgLight23);
-        imgLight[23] = (ImageView) findViewById(R.id.imgLight24);
-        imgLight[24] = (ImageView) findViewById(R.id.imgLight25);
-        imgLight[25] = (ImageView) findViewById(R.id.imgLight26);
-        imgLight[26] = (ImageView) findViewById(R.id.imgLight27);
-        imgLight[27] = (ImageView) findViewById(R.id.imgLight28);
-        imgLight[28] = (ImageView) findViewById(R.id.imgLight29);
-        imgLight[29] = (ImageView) findViewById(R.id.imgLight30);
-        imgLight[30] = (ImageView) findViewById(R.id.imgLight31);
-        imgLight[31] = (ImageView) findViewById(R.id.imgLight32);
-        imgLight[32] = (ImageView) findViewById(R.id.imgLight33);
-        imgLight[33] = (ImageView) findViewById(R.id.imgLight34);
-        imgLight[34] = (ImageView) findViewById(R.id.imgLight35);
-        imgLight[35] = (ImageView) findViewById(R.id.imgLight36);
-        imgLight[36] = (ImageView) findViewById(R.id.imgLight37);
-        imgLight[37] = (ImageView) findViewById(R.id.imgLight38);
-        imgLight[38] = (ImageView) findViewById(R.id.imgLight39);
-        imgLight[39] = (ImageView) findViewById(R.id.imgLight40);
+        imgLight[0] = findViewById(R.id.imgLight01);
+        imgLight[1] = findViewById(R.id.imgLight02);
+        imgLight[2] = findViewById(R.id.imgLight03);
+        imgLight[3] = findViewById(R.id.imgLight04);
+        imgLight[4] = findViewById(R.id.imgLight05);
+        imgLight[5] = findViewById(R.id.imgLight06);
+        imgLight[6] = findViewById(R.id.imgLight07);
+        imgLight[7] = findViewById(R.id.imgLight08);
+        imgLight[8] = findViewById(R.id.imgLight09);
+        imgLight[9] = findViewById(R.id.imgLight10);
+        imgLight[10] = findViewById(R.id.imgLight11);
+        imgLight[11] = findViewById(R.id.imgLight12);
+        imgLight[12] = findViewById(R.id.imgLight13);
+        imgLight[13] = findViewById(R.id.imgLight14);
+        imgLight[14] = findViewById(R.id.imgLight15);
+        imgLight[15] = findViewById(R.id.imgLight16);
+        imgLight[16] = findViewById(R.id.imgLight17);
+        imgLight[17] = findViewById(R.id.imgLight18);
+        imgLight[18] = findViewById(R.id.imgLight19);
+        imgLight[19] = findViewById(R.id.imgLight20);
+        imgLight[20] = findViewById(R.id.imgLight21);
+        imgLight[21] = findViewById(R.id.imgLight22);
+        imgLight[22] = findViewById(R.id.imgLight23);
+        imgLight[23] = findViewById(R.id.imgLight24);
+        imgLight[24] = findViewById(R.id.imgLight25);
+        imgLight[25] = findViewById(R.id.imgLight26);
+        imgLight[26] = findViewById(R.id.imgLight27);
+        imgLight[27] = findViewById(R.id.imgLight28);
+        imgLight[28] = findViewById(R.id.imgLight29);
+        imgLight[29] = findViewById(R.id.imgLight30);
+        imgLight[30] = findViewById(R.id.imgLight31);
+        imgLight[31] = findViewById(R.id.imgLight32);
+        imgLight[32] = findViewById(R.id.imgLight33);
+        imgLight[33] = findViewById(R.id.imgLight34);
+        imgLight[34] = findViewById(R.id.imgLight35);
+        imgLight[35] = findViewById(R.id.imgLight36);
+        imgLight[36] = findViewById(R.id.imgLight37);
+        imgLight[37] = findViewById(R.id.imgLight38);
+        imgLight[38] = findViewById(R.id.imgLight39);
+        imgLight[39] = findViewById(R.id.imgLight40);
 
         // 答えボタン / Answer buttons
-        btnAnswer[0] = (Button) findViewById(R.id.btnAnswer01);
-        btnAnswer[1] = (Button) findViewById(R.id.btnAnswer02);
-        btnAnswer[2] = (Button) findViewById(R.id.btnAnswer03);
-        btnAnswer[3] = (Button) findViewById(R.id.btnAnswer04);
-        btnAnswer[4] = (Button) findViewById(R.id.btnAnswer05);
-        btnAnswer[5] = (Button) findViewById(R.id.btnAnswer06);
-        btnAnswer[6] = (Button) findViewById(R.id.btnAnswer07);
-        btnAnswer[7] = (Button) findViewById(R.id.btnAnswer08);
-        btnAnswer[8] = (Button) findViewById(R.id.btnAnswer09);
-        btnAnswer[9] = (Button) findViewById(R.id.btnAnswer10);
+        btnAnswer[0] = findViewById(R.id.btnAnswer01);
+        btnAnswer[1] = findViewById(R.id.btnAnswer02);
+        btnAnswer[2] = findViewById(R.id.btnAnswer03);
+        btnAnswer[3] = findViewById(R.id.btnAnswer04);
+        btnAnswer[4] = findViewById(R.id.btnAnswer05);
+        btnAnswer[5] = findViewById(R.id.btnAnswer06);
+        btnAnswer[6] = findViewById(R.id.btnAnswer07);
+        btnAnswer[7] = findViewById(R.id.btnAnswer08);
+        btnAnswer[8] = findViewById(R.id.btnAnswer09);
+        btnAnswer[9] = findViewById(R.id.btnAnswer10);
     }
 
     // --------------------------------------------------

@@ -15,7 +15,6 @@ import androidx.appcompat.widget.Toolbar;
 
 import com.google.ads.mediation.admob.AdMobAdapter;
 import com.google.android.gms.ads.AdRequest;
-import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.MobileAds;
 
 import java.text.SimpleDateFormat;
@@ -89,7 +88,7 @@ public class Screen3Game4Activity extends Screen3GameBasicActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_screen3_game4);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
         // 画面が起動されたときに入っていた値を取得して、フィールドに格納する
@@ -126,7 +125,7 @@ public class Screen3Game4Activity extends Screen3GameBasicActivity {
         // 広告のIDを入れる
         MobileAds.initialize(this, this.getString(R.string.banner_ad_app_id));
 
-        mAdView = (AdView) findViewById(R.id.adView);
+        mAdView = findViewById(R.id.adView);
         AdRequest adRequest = new AdRequest.Builder().addNetworkExtrasBundle(AdMobAdapter.class, extras).build();
         mAdView.loadAd(adRequest);
 
@@ -149,38 +148,38 @@ public class Screen3Game4Activity extends Screen3GameBasicActivity {
      */
     private void initScreenObject() {
         // 制限時間
-        txtLimitSecondV = (TextView) findViewById(R.id.txtLimitSecondV);
+        txtLimitSecondV = findViewById(R.id.txtLimitSecondV);
         // ゲーム回数
-        txtGameCountV = (TextView) findViewById(R.id.txtGameCountV);
+        txtGameCountV = findViewById(R.id.txtGameCountV);
         // 状態
-        txtState = (TextView) findViewById(R.id.txtState);
+        txtState = findViewById(R.id.txtState);
         // ボタンたち25
         btnAnswer = new Button[25];
-        btnAnswer[0] = (Button) findViewById(R.id.btn01);
-        btnAnswer[1] = (Button) findViewById(R.id.btn02);
-        btnAnswer[2] = (Button) findViewById(R.id.btn03);
-        btnAnswer[3] = (Button) findViewById(R.id.btn04);
-        btnAnswer[4] = (Button) findViewById(R.id.btn05);
-        btnAnswer[5] = (Button) findViewById(R.id.btn06);
-        btnAnswer[6] = (Button) findViewById(R.id.btn07);
-        btnAnswer[7] = (Button) findViewById(R.id.btn08);
-        btnAnswer[8] = (Button) findViewById(R.id.btn09);
-        btnAnswer[9] = (Button) findViewById(R.id.btn10);
-        btnAnswer[10] = (Button) findViewById(R.id.btn11);
-        btnAnswer[11] = (Button) findViewById(R.id.btn12);
-        btnAnswer[12] = (Button) findViewById(R.id.btn13);
-        btnAnswer[13] = (Button) findViewById(R.id.btn14);
-        btnAnswer[14] = (Button) findViewById(R.id.btn15);
-        btnAnswer[15] = (Button) findViewById(R.id.btn16);
-        btnAnswer[16] = (Button) findViewById(R.id.btn17);
-        btnAnswer[17] = (Button) findViewById(R.id.btn18);
-        btnAnswer[18] = (Button) findViewById(R.id.btn19);
-        btnAnswer[19] = (Button) findViewById(R.id.btn20);
-        btnAnswer[20] = (Button) findViewById(R.id.btn21);
-        btnAnswer[21] = (Button) findViewById(R.id.btn22);
-        btnAnswer[22] = (Button) findViewById(R.id.btn23);
-        btnAnswer[23] = (Button) findViewById(R.id.btn24);
-        btnAnswer[24] = (Button) findViewById(R.id.btn25);
+        btnAnswer[0] = findViewById(R.id.btn01);
+        btnAnswer[1] = findViewById(R.id.btn02);
+        btnAnswer[2] = findViewById(R.id.btn03);
+        btnAnswer[3] = findViewById(R.id.btn04);
+        btnAnswer[4] = findViewById(R.id.btn05);
+        btnAnswer[5] = findViewById(R.id.btn06);
+        btnAnswer[6] = findViewById(R.id.btn07);
+        btnAnswer[7] = findViewById(R.id.btn08);
+        btnAnswer[8] = findViewById(R.id.btn09);
+        btnAnswer[9] = findViewById(R.id.btn10);
+        btnAnswer[10] = findViewById(R.id.btn11);
+        btnAnswer[11] = findViewById(R.id.btn12);
+        btnAnswer[12] = findViewById(R.id.btn13);
+        btnAnswer[13] = findViewById(R.id.btn14);
+        btnAnswer[14] = findViewById(R.id.btn15);
+        btnAnswer[15] = findViewById(R.id.btn16);
+        btnAnswer[16] = findViewById(R.id.btn17);
+        btnAnswer[17] = findViewById(R.id.btn18);
+        btnAnswer[18] = findViewById(R.id.btn19);
+        btnAnswer[19] = findViewById(R.id.btn20);
+        btnAnswer[20] = findViewById(R.id.btn21);
+        btnAnswer[21] = findViewById(R.id.btn22);
+        btnAnswer[22] = findViewById(R.id.btn23);
+        btnAnswer[23] = findViewById(R.id.btn24);
+        btnAnswer[24] = findViewById(R.id.btn25);
     }
 
     /**

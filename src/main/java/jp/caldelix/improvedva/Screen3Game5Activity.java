@@ -15,7 +15,6 @@ import androidx.appcompat.widget.Toolbar;
 
 import com.google.ads.mediation.admob.AdMobAdapter;
 import com.google.android.gms.ads.AdRequest;
-import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.MobileAds;
 
 import java.text.SimpleDateFormat;
@@ -84,7 +83,7 @@ public class Screen3Game5Activity extends Screen3GameBasicActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_screen3_game5);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
         // 画面が起動されたときに入っていた値を取得して、フィールドに格納する
@@ -110,7 +109,7 @@ public class Screen3Game5Activity extends Screen3GameBasicActivity {
         // 広告のIDを入れる
         MobileAds.initialize(this, this.getString(R.string.banner_ad_app_id));
 
-        mAdView = (AdView) findViewById(R.id.adView);
+        mAdView = findViewById(R.id.adView);
         AdRequest adRequest = new AdRequest.Builder().addNetworkExtrasBundle(AdMobAdapter.class, extras).build();
         mAdView.loadAd(adRequest);
 
@@ -131,23 +130,23 @@ public class Screen3Game5Activity extends Screen3GameBasicActivity {
      */
     private void initScreenObject() {
         // 制限時間
-        txtLimitSecondV = (TextView) findViewById(R.id.txtLimitSecondV);
+        txtLimitSecondV = findViewById(R.id.txtLimitSecondV);
         // ゲーム回数
-        txtGameCountV = (TextView) findViewById(R.id.txtGameCountV);
+        txtGameCountV = findViewById(R.id.txtGameCountV);
         // 数字を掲示する箇所
-        txtNumbersV = (TextView) findViewById(R.id.txtNumbersV);
+        txtNumbersV = findViewById(R.id.txtNumbersV);
         // ボタンたち10
         btnAnswer = new Button[10];
-        btnAnswer[0] = (Button) findViewById(R.id.btnAnswer0);
-        btnAnswer[1] = (Button) findViewById(R.id.btnAnswer1);
-        btnAnswer[2] = (Button) findViewById(R.id.btnAnswer2);
-        btnAnswer[3] = (Button) findViewById(R.id.btnAnswer3);
-        btnAnswer[4] = (Button) findViewById(R.id.btnAnswer4);
-        btnAnswer[5] = (Button) findViewById(R.id.btnAnswer5);
-        btnAnswer[6] = (Button) findViewById(R.id.btnAnswer6);
-        btnAnswer[7] = (Button) findViewById(R.id.btnAnswer7);
-        btnAnswer[8] = (Button) findViewById(R.id.btnAnswer8);
-        btnAnswer[9] = (Button) findViewById(R.id.btnAnswer9);
+        btnAnswer[0] = findViewById(R.id.btnAnswer0);
+        btnAnswer[1] = findViewById(R.id.btnAnswer1);
+        btnAnswer[2] = findViewById(R.id.btnAnswer2);
+        btnAnswer[3] = findViewById(R.id.btnAnswer3);
+        btnAnswer[4] = findViewById(R.id.btnAnswer4);
+        btnAnswer[5] = findViewById(R.id.btnAnswer5);
+        btnAnswer[6] = findViewById(R.id.btnAnswer6);
+        btnAnswer[7] = findViewById(R.id.btnAnswer7);
+        btnAnswer[8] = findViewById(R.id.btnAnswer8);
+        btnAnswer[9] = findViewById(R.id.btnAnswer9);
     }
 
     /**

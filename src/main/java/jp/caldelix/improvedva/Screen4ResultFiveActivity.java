@@ -57,14 +57,14 @@ public class Screen4ResultFiveActivity extends BaseMusic1Activity {
             time_5 = "";
         }
 
-        TextView txtGameV = (TextView)findViewById(R.id.txtGameV);
-        TextView txtScoreV = (TextView)findViewById(R.id.txtScoreV);
-        TextView txtTime1 = (TextView)findViewById(R.id.txtTime1);
-        TextView txtTime2 = (TextView)findViewById(R.id.txtTime2);
-        TextView txtTime3 = (TextView)findViewById(R.id.txtTime3);
-        TextView txtTime4 = (TextView)findViewById(R.id.txtTime4);
-        TextView txtTime5 = (TextView)findViewById(R.id.txtTime5);
-        Button btnAgain = (Button)findViewById(R.id.btnAgain);
+        TextView txtGameV = findViewById(R.id.txtGameV);
+        TextView txtScoreV = findViewById(R.id.txtScoreV);
+        TextView txtTime1 = findViewById(R.id.txtTime1);
+        TextView txtTime2 = findViewById(R.id.txtTime2);
+        TextView txtTime3 = findViewById(R.id.txtTime3);
+        TextView txtTime4 = findViewById(R.id.txtTime4);
+        TextView txtTime5 = findViewById(R.id.txtTime5);
+        Button btnAgain = findViewById(R.id.btnAgain);
 
         txtGameV.setText(getGameName(game_no));
         txtScoreV.setText(String.valueOf(score));

@@ -6,8 +6,6 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
-import androidx.appcompat.widget.Toolbar;
-
 /**
  * Result screen for one finished game; shows its name and score and offers replay or the next game
  * depending on the mode.
@@ -25,7 +23,7 @@ public class Screen4ResultOneActivity extends BaseMusic1Activity {
     protected void onCreate (Bundle savedInstanceState) {
         super.onCreate (savedInstanceState);
         setContentView (R.layout.activity_screen4_result_one);
-        setSupportActionBar ((Toolbar) findViewById (R.id.toolbar));
+        setSupportActionBar (findViewById (R.id.toolbar));
 
         // インテントを取得（値が正しく取得できなければモードは固定でsingleにする。）
         Intent i = getIntent ();

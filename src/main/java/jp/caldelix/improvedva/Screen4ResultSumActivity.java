@@ -7,8 +7,6 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
 
-import androidx.appcompat.widget.Toolbar;
-
 import jp.caldelix.improvedva.utils.MySQLHelper;
 
 /**
@@ -34,7 +32,7 @@ public class Screen4ResultSumActivity extends BaseMusic1Activity {
     protected void onCreate (Bundle savedInstanceState) {
         super.onCreate (savedInstanceState);
         setContentView (R.layout.activity_screen4_result_sum);
-        setSupportActionBar ((Toolbar) findViewById (R.id.toolbar));
+        setSupportActionBar (findViewById (R.id.toolbar));
 
         // インテントを取得（値が正しく取得できなければモードは固定でsingleにする。）
         Intent i = getIntent ();

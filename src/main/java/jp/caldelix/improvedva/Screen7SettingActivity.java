@@ -8,8 +8,6 @@ import android.view.MenuItem;
 import android.widget.CompoundButton;
 import android.widget.ToggleButton;
 
-import androidx.appcompat.widget.Toolbar;
-
 import com.google.ads.mediation.admob.AdMobAdapter;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.MobileAds;
@@ -28,7 +26,7 @@ public class Screen7SettingActivity
     protected void onCreate (Bundle savedInstanceState) {
         super.onCreate (savedInstanceState);
         setContentView (R.layout.activity_screen7_setting);
-        setSupportActionBar ((Toolbar) findViewById (R.id.toolbar));
+        setSupportActionBar (findViewById (R.id.toolbar));
         getSupportActionBar ().setDisplayHomeAsUpEnabled (true); //戻る矢印の表示
         getSupportActionBar ().setHomeButtonEnabled (true); //戻る矢印のクリック可否
         final ToggleButton btnSound   = findViewById (R.id.btnSound);

@@ -6,8 +6,6 @@ import android.widget.ArrayAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import androidx.appcompat.widget.Toolbar;
-
 /**
  * Information screen showing the app version and a list of release notes.
  */
@@ -17,7 +15,7 @@ public class Screen9InfoActivity extends BaseMusic1Activity {
     protected void onCreate (Bundle savedInstanceState) {
         super.onCreate (savedInstanceState);
         setContentView (R.layout.activity_screen9_info);
-        setSupportActionBar ((Toolbar) findViewById (R.id.toolbar));
+        setSupportActionBar (findViewById (R.id.toolbar));
         getSupportActionBar ().setDisplayHomeAsUpEnabled (true); //戻る矢印の表示
         getSupportActionBar ().setHomeButtonEnabled (true); //戻る矢印のクリック可否
         setHistoryData ();
