@@ -379,8 +379,7 @@ public class Screen3Game3Activity extends Screen3GameBasicActivity {
 
         // ダイアログの表示 / Show dialog
         builder.setCancelable(false);
-        AlertDialog dialog = builder.create();
-        dialog.show();
+        builder.create().show();
     }
 
     // --------------------------------------------------
@@ -489,8 +488,7 @@ public class Screen3Game3Activity extends Screen3GameBasicActivity {
             if (isUpdate) {
                 update();
 
-                int interval = 10;
-                sendMessageDelayed(obtainMessage(0), interval);
+                sendMessageDelayed(obtainMessage(0), 10);
             }
         }
     }

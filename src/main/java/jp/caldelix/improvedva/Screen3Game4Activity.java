@@ -572,8 +572,7 @@ public class Screen3Game4Activity extends Screen3GameBasicActivity {
             // Remaining time is formatted as if it were a date-time in milliseconds. Seconds and
             // milliseconds read correctly because the value stays under 60 s, and the red colour
             // applies once the time drops below 3000 ms because of integer division.
-            Long l_nokori = nokori;
-            timeString = sdf.format(l_nokori);
+            timeString = sdf.format(nokori);
             // 制限時間を加工して表示する
             txtLimitSecondV.setText(timeString);
         }

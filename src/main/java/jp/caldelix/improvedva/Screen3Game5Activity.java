@@ -431,11 +431,9 @@ public class Screen3Game5Activity extends Screen3GameBasicActivity {
                 txtLimitSecondV.setTextColor(Color.rgb(255, 0, 0));
             }
             // 画面に表示文字列を取得する
-            String formatStr = "s.SSS";
             // "s.SSS" drops the leading zero that game 4 shows, so 7.500 s reads "7.500".
-            SimpleDateFormat sdf = new SimpleDateFormat(formatStr);
-            Long l_nokori = nokori;
-            timeString = sdf.format(l_nokori);
+            SimpleDateFormat sdf = new SimpleDateFormat("s.SSS");
+            timeString = sdf.format(nokori);
             // 制限時間を加工して表示する
             txtLimitSecondV.setText(timeString);
         }

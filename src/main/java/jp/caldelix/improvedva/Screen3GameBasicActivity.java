@@ -358,8 +358,7 @@ public class Screen3GameBasicActivity extends BaseMusic2Activity {
     private String getDateTime() {
         Calendar calendar= Calendar.getInstance();
         SimpleDateFormat dateString= new SimpleDateFormat(getString(R.string.format_date_time) );
-        String strDateTime = dateString.format(calendar.getTime());
-        return strDateTime;
+        return dateString.format(calendar.getTime());
     }
 
 }
