@@ -357,8 +357,8 @@ public class Screen3GameBasicActivity extends BaseMusic2Activity {
 
     private String getDateTime() {
         Calendar calendar= Calendar.getInstance();
-        SimpleDateFormat dateString= new SimpleDateFormat(getString(R.string.format_date_time) );
-        return dateString.format(calendar.getTime());
+        SimpleDateFormat dateFormat= new SimpleDateFormat(getString(R.string.format_date_time) );
+        return dateFormat.format(calendar.getTime());
     }
 
 }

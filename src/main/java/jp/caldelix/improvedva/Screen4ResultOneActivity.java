@@ -38,12 +38,12 @@ public class Screen4ResultOneActivity extends BaseMusic1Activity {
         int score = i.getIntExtra ("score", 0);
 
         // 各ビューオブジェクト取得
-        final TextView    txtGameVH = findViewById (R.id.txtGameV);
+        final TextView    txtGameV = findViewById (R.id.txtGameV);
         final TextView    txtScoreV = findViewById (R.id.txtScoreV);
         final Button      btnResult = findViewById (R.id.btnAgain);
 
         // ゲーム名ととスコアを表示。
-        txtGameVH.setText (getGameName (gameNo));
+        txtGameV.setText (getGameName (gameNo));
         txtScoreV.setText (String.valueOf (score));
 
         // おなじゲームをもう一度プレイする場合は表記は「もういちど」に、
@@ -81,12 +81,12 @@ public class Screen4ResultOneActivity extends BaseMusic1Activity {
      */
     public void executeGotoMain (View v) {
         //メイン画面に戻る。
-        Intent intent1 = new Intent (this, Screen1MainActivity.class);
+        Intent intent = new Intent (this, Screen1MainActivity.class);
         // Activityの履歴削除フラグ
-        intent1.setFlags (Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        intent.setFlags (Intent.FLAG_ACTIVITY_CLEAR_TOP);
         // CLEAR_TOP returns to an existing main screen instance and removes the screens above it;
         // finish also closes this result screen.
-        startActivity (intent1);
+        startActivity (intent);
         finish ();
     }
 
@@ -97,27 +97,27 @@ public class Screen4ResultOneActivity extends BaseMusic1Activity {
     public void executeGotoAgain (View v) {
         // Stays null when no case matches: in single mode for numbers outside 1 to 6, and in
         // sequential mode also for game 6, which has no next game.
-        Intent intent2 = null;
+        Intent intent = null;
         // もう一度同じゲームをする
         if ("single".equals (mode)) {
             switch (gameNo) {
                 case 1:
-                    intent2 = new Intent (this, Screen3Game1Activity.class);
+                    intent = new Intent (this, Screen3Game1Activity.class);
                     break;
                 case 2:
-                    intent2 = new Intent (this, Screen3Game2Activity.class);
+                    intent = new Intent (this, Screen3Game2Activity.class);
                     break;
                 case 3:
-                    intent2 = new Intent (this, Screen3Game3Activity.class);
+                    intent = new Intent (this, Screen3Game3Activity.class);
                     break;
                 case 4:
-                    intent2 = new Intent (this, Screen3Game4Activity.class);
+                    intent = new Intent (this, Screen3Game4Activity.class);
                     break;
                 case 5:
-                    intent2 = new Intent (this, Screen3Game5Activity.class);
+                    intent = new Intent (this, Screen3Game5Activity.class);
                     break;
                 case 6:
-                    intent2 = new Intent (this, Screen3Game6Activity.class);
+                    intent = new Intent (this, Screen3Game6Activity.class);
                     break;
             }
         }
@@ -127,27 +127,27 @@ public class Screen4ResultOneActivity extends BaseMusic1Activity {
             // Screen3Game4Activity.
             switch (gameNo) {
                 case 1:
-                    intent2 = new Intent (this, Screen3Game2Activity.class);
+                    intent = new Intent (this, Screen3Game2Activity.class);
                     break;
                 case 2:
-                    intent2 = new Intent (this, Screen3Game3Activity.class);
+                    intent = new Intent (this, Screen3Game3Activity.class);
                     break;
                 case 3:
-                    intent2 = new Intent (this, Screen3Game4Activity.class);
+                    intent = new Intent (this, Screen3Game4Activity.class);
                     break;
                 case 4:
-                    intent2 = new Intent (this, Screen3Game5Activity.class);
+                    intent = new Intent (this, Screen3Game5Activity.class);
                     break;
                 case 5:
-                    intent2 = new Intent (this, Screen3Game6Activity.class);
+                    intent = new Intent (this, Screen3Game6Activity.class);
                     break;
             }
         }
         // The mode is forwarded so the next game keeps the same single or sequential flow.
-        intent2.putExtra ("mode", mode);
+        intent.putExtra ("mode", mode);
         // Activityの履歴削除フラグ
-        intent2.setFlags (Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        startActivity (intent2);
+        intent.setFlags (Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        startActivity (intent);
         finish ();
     }
 }

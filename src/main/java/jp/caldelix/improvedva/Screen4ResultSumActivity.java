@@ -94,12 +94,12 @@ public class Screen4ResultSumActivity extends BaseMusic1Activity {
      */
     public void executeGotoMain (View v) {
         //メイン画面に戻る。
-        Intent intent1 = new Intent (this, Screen1MainActivity.class);
+        Intent intent = new Intent (this, Screen1MainActivity.class);
         // Activityの履歴削除フラグ
-        intent1.setFlags (Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        intent.setFlags (Intent.FLAG_ACTIVITY_CLEAR_TOP);
         // Clears the activities above the main screen so the back button does not return to the
         // results.
-        startActivity (intent1);
+        startActivity (intent);
         finish ();
     }
 }
