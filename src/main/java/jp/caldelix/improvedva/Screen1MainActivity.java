@@ -15,6 +15,7 @@ import com.google.android.gms.ads.MobileAds;
 
 import java.util.Calendar;
 
+import jp.caldelix.improvedva.constraints.Constraints;
 import jp.caldelix.improvedva.settings.Settings;
 import jp.caldelix.improvedva.utils.MySQLHelper;
 
@@ -97,7 +98,7 @@ public class Screen1MainActivity extends BaseMusic1Activity {
 			Intent intent = new Intent(Screen1MainActivity.this, Screen3Game1Activity.class);
 			// "test" mode starts with game 1; each game's finish decides where the report is
 			// written from this mode.
-			intent.putExtra("mode", "test");
+			intent.putExtra(Constraints.PARAM_KEY_MODE, Constraints.PARAM_KEY_MODE_TEST);
 			startActivity(intent);
 		}
 	}
@@ -124,7 +125,7 @@ public class Screen1MainActivity extends BaseMusic1Activity {
 		} else if (view.getId() == R.id.btnGotoGame6) {
 			intent = new Intent(Screen1MainActivity.this, Screen3Game6Activity.class);
 		}
-		intent.putExtra("mode", "single");
+		intent.putExtra(Constraints.PARAM_KEY_MODE, Constraints.PARAM_KEY_MODE_SINGLE);
 		startActivity(intent);
 	}
 
@@ -165,10 +166,10 @@ public class Screen1MainActivity extends BaseMusic1Activity {
 	 * 各種設定値をSharedPreferencesから取得します。<BR>
 	 */
 	private void getSettings() {
-		SharedPreferences data = getSharedPreferences("ImproveDVASettings", Context.MODE_PRIVATE);
+		SharedPreferences data = getSharedPreferences(Constraints.PREFERENCE_SETTINGS_NAME, Context.MODE_PRIVATE);
 		// Each setting defaults to true when never saved.
-		Settings.isEnableSound = data.getBoolean("music", true);
-		Settings.isEnableEffect = data.getBoolean("effect", true);
-		Settings.isEnableVibrate = data.getBoolean("vibrate", true);
+		Settings.isEnableSound = data.getBoolean(Constraints.PREF_KEY_SETTINGS_MUSIC, true);
+		Settings.isEnableEffect = data.getBoolean(Constraints.PREF_KEY_SETTINGS_EFFECT, true);
+		Settings.isEnableVibrate = data.getBoolean(Constraints.PREF_KEY_SETTINGS_VIBRATE, true);
 	}
 }

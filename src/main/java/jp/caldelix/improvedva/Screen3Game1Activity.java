@@ -17,6 +17,7 @@ import com.google.android.gms.ads.MobileAds;
 
 import java.text.SimpleDateFormat;
 
+import jp.caldelix.improvedva.constraints.Constraints;
 import jp.caldelix.improvedva.utils.MySQLHelper;
 import jp.caldelix.improvedva.utils.RandomUtility;
 
@@ -172,7 +173,7 @@ public class Screen3Game1Activity extends Screen3GameBasicActivity {
 		targetSecond = RandomUtility.getRandomNumberFrom0(3) + 4;
 		txtGameCountV.setText(gameCount + " / 5");
 		txtTargetSecondV.setText(targetSecond + ".000");
-		txtNowTimeV.setText("0.000");
+		txtNowTimeV.setText(Constraints.MIN_SECOND_VALUE);
 	}
 
 	/**
@@ -206,21 +207,21 @@ public class Screen3Game1Activity extends Screen3GameBasicActivity {
 	 */
 	private void finishGame() {
 		// レポートに保存
-		if ("single".equals(mode)) {
+		if (Constraints.PARAM_KEY_MODE_SINGLE.equals(mode)) {
 			executeInsertReport(GAME_NO, totalScore);
 		} else {
 			executeInsertReportWK(GAME_NO, totalScore);
 		}
 		// リザルト画面へ遷移
 		Intent intent = new Intent(Screen3Game1Activity.this, Screen4ResultFiveActivity.class);
-		intent.putExtra("mode", mode);
-		intent.putExtra("game_no", GAME_NO);
-		intent.putExtra("score", totalScore);
-		intent.putExtra("time_1", resultTime[0]);
-		intent.putExtra("time_2", resultTime[1]);
-		intent.putExtra("time_3", resultTime[2]);
-		intent.putExtra("time_4", resultTime[3]);
-		intent.putExtra("time_5", resultTime[4]);
+		intent.putExtra(Constraints.PARAM_KEY_MODE, mode);
+		intent.putExtra(Constraints.PARAM_KEY_GAME_NO, GAME_NO);
+		intent.putExtra(Constraints.PARAM_KEY_SCORE, totalScore);
+		intent.putExtra(Constraints.PARAM_KEY_TIME_1, resultTime[0]);
+		intent.putExtra(Constraints.PARAM_KEY_TIME_2, resultTime[1]);
+		intent.putExtra(Constraints.PARAM_KEY_TIME_3, resultTime[2]);
+		intent.putExtra(Constraints.PARAM_KEY_TIME_4, resultTime[3]);
+		intent.putExtra(Constraints.PARAM_KEY_TIME_5, resultTime[4]);
 		// Clears activities above an existing result screen instance in the stack before it is
 		// shown.
 		intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -242,7 +243,7 @@ public class Screen3Game1Activity extends Screen3GameBasicActivity {
 		// game ends.
 		if (timeString.length() > 5) {
 			// 10秒以上経過したらオーバー
-			timeString = "9.999";
+			timeString = Constraints.MAX_SECOND_VALUE;
 			loopEngine.stop();
 			soundVibrate(vibrator, 2);
 			finishGame();

@@ -19,6 +19,7 @@ import com.google.android.gms.ads.MobileAds;
 
 import java.text.SimpleDateFormat;
 
+import jp.caldelix.improvedva.constraints.Constraints;
 import jp.caldelix.improvedva.utils.MySQLHelper;
 import jp.caldelix.improvedva.utils.RandomUtility;
 
@@ -361,7 +362,7 @@ public class Screen3Game2Activity extends Screen3GameBasicActivity {
 	private void finishGame() {
 
 		// スコアを記録
-		if ("single".equals(mode)) {
+		if (Constraints.PARAM_KEY_MODE_SINGLE.equals(mode)) {
 			this.executeInsertReport(GAME_NO, this.totalScore);
 		} else {
 			this.executeInsertReportWK(GAME_NO, this.totalScore);
@@ -369,9 +370,9 @@ public class Screen3Game2Activity extends Screen3GameBasicActivity {
 
 		// 結果画面へ遷移
 		Intent intent = new Intent(this, Screen4ResultOneActivity.class);
-		intent.putExtra("mode", mode);
-		intent.putExtra("game_no", GAME_NO);
-		intent.putExtra("score", this.totalScore);
+		intent.putExtra(Constraints.PARAM_KEY_MODE, mode);
+		intent.putExtra(Constraints.PARAM_KEY_GAME_NO, GAME_NO);
+		intent.putExtra(Constraints.PARAM_KEY_SCORE, this.totalScore);
 		// Clears screens above an existing result screen in the task so only one stays on top.
 		intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		this.startActivity(intent);
@@ -392,7 +393,7 @@ public class Screen3Game2Activity extends Screen3GameBasicActivity {
 
 		// 制限時間なのでゲーム終了
 		if (limitMilliSecond <= 0) {
-			this.txtLimitSecondV.setText("0.000");
+			this.txtLimitSecondV.setText(Constraints.MIN_SECOND_VALUE);
 			this.loopEngine.stop();
 
 			soundVibrate(vibrator, 2);

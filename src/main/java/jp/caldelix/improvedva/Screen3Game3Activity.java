@@ -21,6 +21,7 @@ import com.google.android.gms.ads.MobileAds;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 
+import jp.caldelix.improvedva.constraints.Constraints;
 import jp.caldelix.improvedva.utils.MySQLHelper;
 import jp.caldelix.improvedva.utils.RandomUtility;
 
@@ -390,7 +391,7 @@ public class Screen3Game3Activity extends Screen3GameBasicActivity {
         int score = correctCount * 100; // スコア / Score
 
         // レポート挿入(個人) / Insert report(single)
-        if ("single".equals(mode)) {
+        if (Constraints.PARAM_KEY_MODE_SINGLE.equals(mode)) {
             executeInsertReport(GAME_NO, score);
         }
         // レポート挿入(ワーク) / Insert report(work)
@@ -401,9 +402,9 @@ public class Screen3Game3Activity extends Screen3GameBasicActivity {
         // 画面遷移:終了図画面にスコアを表示する
         // Screen transition: Displaying the score on the completion drawing screen
         Intent intent = new Intent(this, Screen4ResultOneActivity.class);
-        intent.putExtra("mode", mode);
-        intent.putExtra("game_no", GAME_NO);
-        intent.putExtra("score", score);
+        intent.putExtra(Constraints.PARAM_KEY_MODE, mode);
+        intent.putExtra(Constraints.PARAM_KEY_GAME_NO, GAME_NO);
+        intent.putExtra(Constraints.PARAM_KEY_SCORE, score);
         // This clears screens above an existing result screen on the back stack, and finish
         // removes this game from it.
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -428,7 +429,7 @@ public class Screen3Game3Activity extends Screen3GameBasicActivity {
 
         // 制限時間が過ぎたら終了 / When reach the time limit, finish game
         if (timeMillisLimit <= 0) {
-            txtLimitSecondV.setText("0.000");
+            txtLimitSecondV.setText(Constraints.MIN_SECOND_VALUE);
             // The loop is stopped before finishing so later ticks cannot run finishGame a second
             // time.
             loopEngine.stop(); // ループエンジン停止 / Stop loop engine

@@ -20,6 +20,7 @@ import com.google.android.gms.ads.MobileAds;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 
+import jp.caldelix.improvedva.constraints.Constraints;
 import jp.caldelix.improvedva.utils.MySQLHelper;
 import jp.caldelix.improvedva.utils.RandomUtility;
 
@@ -471,7 +472,7 @@ public class Screen3Game4Activity extends Screen3GameBasicActivity {
         int thisScore = (20 * correctCount);
         // Each correct press is worth 20 points, so five presses in each of ten rounds gives at
         // most 1000. This score is used for the report row and the result screen alike.
-        if ("single".equals(mode)) {
+        if (Constraints.PARAM_KEY_MODE_SINGLE.equals(mode)) {
             // 個人の場合の記録
             executeInsertReport(GAME_NO, thisScore);
         } else {
@@ -480,9 +481,9 @@ public class Screen3Game4Activity extends Screen3GameBasicActivity {
         }
         // 次の画面に遷移する
         Intent intent = new Intent(this, Screen4ResultOneActivity.class);
-        intent.putExtra("mode", mode);
-        intent.putExtra("game_no", GAME_NO);
-        intent.putExtra("score", thisScore);
+        intent.putExtra(Constraints.PARAM_KEY_MODE, mode);
+        intent.putExtra(Constraints.PARAM_KEY_GAME_NO, GAME_NO);
+        intent.putExtra(Constraints.PARAM_KEY_SCORE, thisScore);
         // CLEAR_TOP, together with finish(), keeps this game screen off the back stack once the
         // result is shown.
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -552,7 +553,7 @@ public class Screen3Game4Activity extends Screen3GameBasicActivity {
         if (nokori <= 0) {
             // タイムアップの場合の処理
             // 制限時間を表示する
-            txtLimitSecondV.setText("0.000");
+            txtLimitSecondV.setText(Constraints.MIN_SECOND_VALUE);
             // ループを停止
             loopEngine.stop();
             // 2ぶっぶー

@@ -20,6 +20,7 @@ import com.google.android.gms.ads.MobileAds;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 
+import jp.caldelix.improvedva.constraints.Constraints;
 import jp.caldelix.improvedva.utils.MySQLHelper;
 import jp.caldelix.improvedva.utils.RandomUtility;
 
@@ -384,7 +385,7 @@ public class Screen3Game5Activity extends Screen3GameBasicActivity {
         int thisScore = (4 * 5 * correctCountA) + (4 * 5 * correctCountB);
         // A correct press is worth 20 and a cleared round adds 20 more. For example, 40 presses
         // and 10 clears give 800 + 200 = 1000, the maximum.
-        if ("single".equals(mode)) {
+        if (Constraints.PARAM_KEY_MODE_SINGLE.equals(mode)) {
             // 個人の場合の記録
             executeInsertReport(GAME_NO, thisScore);
         } else {
@@ -393,9 +394,9 @@ public class Screen3Game5Activity extends Screen3GameBasicActivity {
         }
         // 次の画面に遷移する
         Intent intent = new Intent(this, Screen4ResultOneActivity.class);
-        intent.putExtra("mode", mode);
-        intent.putExtra("game_no", GAME_NO);
-        intent.putExtra("score", thisScore);
+        intent.putExtra(Constraints.PARAM_KEY_MODE, mode);
+        intent.putExtra(Constraints.PARAM_KEY_GAME_NO, GAME_NO);
+        intent.putExtra(Constraints.PARAM_KEY_SCORE, thisScore);
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         startActivity(intent);
         finish();
@@ -415,7 +416,7 @@ public class Screen3Game5Activity extends Screen3GameBasicActivity {
         if (nokori <= 0) {
             // タイムアップの場合の処理
             // 制限時間を表示する
-            txtLimitSecondV.setText("0.000");
+            txtLimitSecondV.setText(Constraints.MIN_SECOND_VALUE);
             // ループを停止
             loopEngine.stop();
             // 2ぶっぶー

@@ -19,6 +19,7 @@ import com.google.android.gms.ads.MobileAds;
 
 import java.text.SimpleDateFormat;
 
+import jp.caldelix.improvedva.constraints.Constraints;
 import jp.caldelix.improvedva.utils.MySQLHelper;
 import jp.caldelix.improvedva.utils.RandomUtility;
 
@@ -274,7 +275,7 @@ public class Screen3Game6Activity extends Screen3GameBasicActivity {
             score = 1000;
         }
 
-        if("single".equals(mode)) {
+        if(Constraints.PARAM_KEY_MODE_SINGLE.equals(mode)) {
             // 単独プレイの場合
             executeInsertReport(GAME_NO, score);
         } else {
@@ -286,14 +287,14 @@ public class Screen3Game6Activity extends Screen3GameBasicActivity {
         }
 
         Intent intent;
-        if("single".equals(mode)) {
+        if(Constraints.PARAM_KEY_MODE_SINGLE.equals(mode)) {
             intent = new Intent(this, Screen4ResultOneActivity.class);
         } else {
             intent = new Intent(this, Screen4ResultSumActivity.class);
         }
-        intent.putExtra("mode", mode);
-        intent.putExtra("game_no", GAME_NO);
-        intent.putExtra("score", score);
+        intent.putExtra(Constraints.PARAM_KEY_MODE, mode);
+        intent.putExtra(Constraints.PARAM_KEY_GAME_NO, GAME_NO);
+        intent.putExtra(Constraints.PARAM_KEY_SCORE, score);
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         startActivity(intent);
         finish();
@@ -316,7 +317,7 @@ public class Screen3Game6Activity extends Screen3GameBasicActivity {
         if(timeDiff <=0){
             // Flag is set before finishGame so any tap handled in between is ignored.
             isFinish = true;
-            txtLimitSecondV.setText("0.000");
+            txtLimitSecondV.setText(Constraints.MIN_SECOND_VALUE);
             loopEngine.stop();
             soundVibrate(vibrator, 2);
             finishGame();

@@ -12,6 +12,7 @@ import android.os.Vibrator;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 
+import jp.caldelix.improvedva.constraints.Constraints;
 import jp.caldelix.improvedva.settings.Settings;
 import jp.caldelix.improvedva.utils.MySQLHelper;
 
@@ -89,9 +90,9 @@ public class Screen3GameBasicActivity extends BaseMusic2Activity {
      */
     protected void getParameterMode(){
         Intent intent = getIntent();
-        mode = intent.getStringExtra("mode");
+        mode = intent.getStringExtra(Constraints.PARAM_KEY_MODE);
         if(mode == null || "".equals(mode)) {
-            mode = "single";
+            mode = Constraints.PARAM_KEY_MODE_SINGLE;
         }
     }
 

@@ -8,6 +8,8 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
 
+import jp.caldelix.improvedva.constraints.Constraints;
+
 /**
  * 結果画面
  */
@@ -27,18 +29,18 @@ public class Screen4ResultFiveActivity extends BaseMusic1Activity {
         setSupportActionBar(toolbar);
 
         Intent intent = getIntent();
-        mode = intent.getStringExtra("mode");
+        mode = intent.getStringExtra(Constraints.PARAM_KEY_MODE);
         if(mode == null || "".equals(mode)) {
-            mode = "single";
+            mode = Constraints.PARAM_KEY_MODE_SINGLE;
         }
         // A missing game_no defaults to 1.
-        game_no = intent.getIntExtra("game_no", 1);
-        int score = intent.getIntExtra("score", 0);
-        String time_1 = intent.getStringExtra("time_1");
-        String time_2 = intent.getStringExtra("time_2");
-        String time_3 = intent.getStringExtra("time_3");
-        String time_4 = intent.getStringExtra("time_4");
-        String time_5 = intent.getStringExtra("time_5");
+        game_no = intent.getIntExtra(Constraints.PARAM_KEY_GAME_NO, 1);
+        int score = intent.getIntExtra(Constraints.PARAM_KEY_SCORE, 0);
+        String time_1 = intent.getStringExtra(Constraints.PARAM_KEY_TIME_1);
+        String time_2 = intent.getStringExtra(Constraints.PARAM_KEY_TIME_2);
+        String time_3 = intent.getStringExtra(Constraints.PARAM_KEY_TIME_3);
+        String time_4 = intent.getStringExtra(Constraints.PARAM_KEY_TIME_4);
+        String time_5 = intent.getStringExtra(Constraints.PARAM_KEY_TIME_5);
 
         // Missing time extras are shown as blank fields.
         if(time_1 == null) {
@@ -75,7 +77,7 @@ public class Screen4ResultFiveActivity extends BaseMusic1Activity {
         txtTime5.setText(time_5);
         // The same button replays the game in single mode and moves on to the next game in
         // continuous mode.
-        if ("single".equals(mode)) {
+        if (Constraints.PARAM_KEY_MODE_SINGLE.equals(mode)) {
             btnAgain.setText(getString(R.string.btn_text_again));
         } else {
             btnAgain.setText(getString(R.string.btn_text_next_game));
@@ -101,7 +103,7 @@ public class Screen4ResultFiveActivity extends BaseMusic1Activity {
         // in continuous mode. putExtra then throws.
         Intent intent = null;
 
-        if("single".equals(mode)) {
+        if(Constraints.PARAM_KEY_MODE_SINGLE.equals(mode)) {
             if(game_no == 1) {
                 intent = new Intent(this, Screen3Game1Activity.class);
             } else if(game_no == 2) {
@@ -131,7 +133,7 @@ public class Screen4ResultFiveActivity extends BaseMusic1Activity {
             }
         }
 
-        intent.putExtra("mode", mode);
+        intent.putExtra(Constraints.PARAM_KEY_MODE, mode);
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         startActivity(intent);
         finish();

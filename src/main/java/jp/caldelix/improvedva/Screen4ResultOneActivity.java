@@ -6,6 +6,8 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
+import jp.caldelix.improvedva.constraints.Constraints;
+
 /**
  * Result screen for one finished game; shows its name and score and offers replay or the next game
  * depending on the mode.
@@ -27,15 +29,15 @@ public class Screen4ResultOneActivity extends BaseMusic1Activity {
 
         // インテントを取得（値が正しく取得できなければモードは固定でsingleにする。）
         Intent i = getIntent ();
-        mode = i.getStringExtra ("mode");
+        mode = i.getStringExtra (Constraints.PARAM_KEY_MODE);
         // A missing or empty mode falls back to "single", so later checks only need to compare
         // against "single".
         if (mode == null || "".equals (mode)) {
-            mode = "single";
+            mode = Constraints.PARAM_KEY_MODE_SINGLE;
         }
         // ゲーム番号、スコアを取得。
-        gameNo = i.getIntExtra ("game_no", 1);
-        int score = i.getIntExtra ("score", 0);
+        gameNo = i.getIntExtra (Constraints.PARAM_KEY_GAME_NO, 1);
+        int score = i.getIntExtra (Constraints.PARAM_KEY_SCORE, 0);
 
         // 各ビューオブジェクト取得
         final TextView    txtGameV = findViewById (R.id.txtGameV);
@@ -48,7 +50,7 @@ public class Screen4ResultOneActivity extends BaseMusic1Activity {
 
         // おなじゲームをもう一度プレイする場合は表記は「もういちど」に、
         // 次のゲームをプレイする場合は表記は「次のゲームへ」に変更
-        if ("single".equals (mode)) {
+        if (Constraints.PARAM_KEY_MODE_SINGLE.equals (mode)) {
             btnResult.setText (getString (R.string.btn_text_again));
         } else {
             btnResult.setText (getString (R.string.btn_text_next_game));
@@ -99,7 +101,7 @@ public class Screen4ResultOneActivity extends BaseMusic1Activity {
         // sequential mode also for game 6, which has no next game.
         Intent intent = null;
         // もう一度同じゲームをする
-        if ("single".equals (mode)) {
+        if (Constraints.PARAM_KEY_MODE_SINGLE.equals (mode)) {
             switch (gameNo) {
                 case 1:
                     intent = new Intent (this, Screen3Game1Activity.class);
@@ -144,7 +146,7 @@ public class Screen4ResultOneActivity extends BaseMusic1Activity {
             }
         }
         // The mode is forwarded so the next game keeps the same single or sequential flow.
-        intent.putExtra ("mode", mode);
+        intent.putExtra (Constraints.PARAM_KEY_MODE, mode);
         // Activityの履歴削除フラグ
         intent.setFlags (Intent.FLAG_ACTIVITY_CLEAR_TOP);
         startActivity (intent);

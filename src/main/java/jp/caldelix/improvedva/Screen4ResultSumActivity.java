@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
 
+import jp.caldelix.improvedva.constraints.Constraints;
 import jp.caldelix.improvedva.utils.MySQLHelper;
 
 /**
@@ -36,9 +37,9 @@ public class Screen4ResultSumActivity extends BaseMusic1Activity {
 
         // インテントを取得（値が正しく取得できなければモードは固定でsingleにする。）
         Intent i = getIntent ();
-        mode = i.getStringExtra ("mode");
+        mode = i.getStringExtra (Constraints.PARAM_KEY_MODE);
         if (mode == null || "".equals (mode)) {
-            mode = "single";
+            mode = Constraints.PARAM_KEY_MODE_SINGLE;
         }
 
         mySql = new MySQLHelper (this);

@@ -12,6 +12,7 @@ import com.google.ads.mediation.admob.AdMobAdapter;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.MobileAds;
 
+import jp.caldelix.improvedva.constraints.Constraints;
 import jp.caldelix.improvedva.settings.Settings;
 
 /**
@@ -71,11 +72,11 @@ public class Screen7SettingActivity
     @Override
     public void onCheckedChanged (CompoundButton buttonView, boolean isChecked) {
         // Every toggle change stores only its own key, then applies the write asynchronously.
-        SharedPreferences sharedPrefs = getSharedPreferences ("ImproveDVASettings", Context.MODE_PRIVATE);
+        SharedPreferences sharedPrefs = getSharedPreferences (Constraints.PREFERENCE_SETTINGS_NAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor prefsEditor = sharedPrefs.edit();
         if (buttonView.getId () == R.id.btnSound) {
             Settings.isEnableSound = isChecked;
-            prefsEditor.putBoolean ("music", Settings.isEnableSound);
+            prefsEditor.putBoolean (Constraints.PREF_KEY_SETTINGS_MUSIC, Settings.isEnableSound);
             try {
                 if (isChecked) {
                     // Turning the sound on releases the paused player and creates a new looping
@@ -95,10 +96,10 @@ public class Screen7SettingActivity
             }
         } else if (buttonView.getId () == R.id.btnEffect) {
             Settings.isEnableEffect = isChecked;
-            prefsEditor.putBoolean ("effect", Settings.isEnableEffect);
+            prefsEditor.putBoolean (Constraints.PREF_KEY_SETTINGS_EFFECT, Settings.isEnableEffect);
         } else if (buttonView.getId () == R.id.btnVibrate) {
             Settings.isEnableVibrate = isChecked;
-            prefsEditor.putBoolean ("vibrate", Settings.isEnableVibrate);
+            prefsEditor.putBoolean (Constraints.PREF_KEY_SETTINGS_VIBRATE, Settings.isEnableVibrate);
         }
 
         prefsEditor.apply ();
