@@ -21,8 +21,8 @@ public class Screen9InfoActivity extends BaseMusic1Activity {
         setHistoryData ();
         final TextView tv = findViewById (R.id.txtInfoVersionV);
 
-        // Entered by hand, so it has to be kept in step with the newest history entry above.
-        tv.setText ("1.1.2");
+        // The build's version name; keep it in step with the newest history entry above.
+        tv.setText (BuildConfig.VERSION_NAME);
     }
 
     @Override
